@@ -1,0 +1,5 @@
+package com.lorravel.qkl;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
