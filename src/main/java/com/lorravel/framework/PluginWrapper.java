@@ -41,9 +41,6 @@ public class PluginWrapper {
 
     public static void init(Context context) {
         sContext = context;
-        if (sContext != null && sContext instanceof Activity) {
-            sContext = ((Activity)sContext).getWindow().getDecorView().getContext();
-        }
 
         if (null == sMainThreadHandler) {
             sMainThreadHandler = new Handler(Looper.getMainLooper());

@@ -11,6 +11,7 @@ import cn.uc.gamesdk.info.OrderInfo;
 import cn.uc.gamesdk.info.PaymentInfo;
 
 import com.lorravel.framework.IAPWrapper;
+import com.lorravel.framework.PluginHelper;
 import com.lorravel.framework.PluginWrapper;
 import com.lorravel.framework.Wrapper;
 import com.lorravel.iface.IPay;
@@ -161,7 +162,7 @@ public class PayUC implements IPay {
 						payResult(3, "Network not available!");
 						break;
 					}
-					if (!Wrapper.networkReachable(mContext)) {
+					if (!PluginHelper.networkReachable(mContext)) {
 						payResult(3, "Network not available!");
 						break;
 					}

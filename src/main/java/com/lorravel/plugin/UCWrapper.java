@@ -48,6 +48,7 @@ public class UCWrapper {
         if( !bInited ){
         	bInited = true;
        	 	mContext = context;
+            new UCWrapper().setActivityCallback();
             PluginHelper.LogD("UCWrapper", "init UC SDK:"+verifyInfo.toString());
             final GameParamInfo gameParamInfo = new GameParamInfo();
        	 	// UCGameId must parse as an integer. UCDebugMode must be present. Otherwise this

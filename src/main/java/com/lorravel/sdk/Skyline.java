@@ -47,7 +47,7 @@ public class Skyline {
 		PluginWrapper.init(activity);
 		SkylineHelper.init(appId, appKey, screenOritentation);
 		
-		nativeInit(appId, appKey, screenOritentation);
+		nativeInit(appId, appKey, screenOritentation, customParam);
 		nativeLoadPlugins();
 	}
 	
@@ -84,7 +84,7 @@ public class Skyline {
 	private static native String nativeGetCustomParam();
 	private static native String nativeGetChannelId();
 	private static native String nativeGetVersion();
-	private static native void   nativeInit(String appId, String appKey, String appSecret);
+	private static native void   nativeInit(String appId, String appKey, String appSecret, String customParam);
 	private static native void   nativeLoadPlugins();
 	private static native void   nativeUnLoadPlugins();
 	private static native boolean nativeIsUserPluginExist();
