@@ -20,6 +20,7 @@ public class ServerTest extends SkylineTestBase {
         Map<String, Object> params = new HashMap<>();
         params.put("level", 3);
         params.put("roleName", "hero-".repeat(40)); // longer than one RSA block
+        params.put("motto", "1+1=2 & more");
         return params;
     }
 
@@ -33,6 +34,7 @@ public class ServerTest extends SkylineTestBase {
             assertTrue(logged("http callback cid:" + cid + " code:0"));
             assertTrue(logged("cid:" + cid + " level = 3"));
             assertTrue(logged("cid:" + cid + " roleName = " + "hero-".repeat(40)));
+            assertTrue(logged("cid:" + cid + " motto = 1+1=2 & more"));
         }
     }
 

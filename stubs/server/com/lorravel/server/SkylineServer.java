@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyFactory;
@@ -63,14 +64,13 @@ public class SkylineServer {
     private void handle(HttpExchange exchange) throws IOException {
         JSONObject answer;
         try {
-            // transdata=...&sign=...[&sessionid=...], not URL-encoded
+            // a URL-encoded form: transdata=...&sign=...[&sessionid=...]
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            int signAt = body.lastIndexOf("&sign=");
-            String transdata = body.substring("transdata=".length(), signAt);
             Map<String, String> form = new HashMap<String, String>();
-            for (String pair : body.substring(signAt + 1).split("&")) {
-                form.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            for (String pair : body.split("&")) {
+                form.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
             }
+            String transdata = form.get("transdata");
             PublicKey client = sessions.get(form.get("sessionid"));
             if (!md5(transdata + appSecret).equals(form.get("sign"))) {
                 answer = error("sign does not verify");

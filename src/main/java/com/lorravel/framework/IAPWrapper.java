@@ -64,7 +64,7 @@ public class IAPWrapper {
 
                 ret = new Hashtable<String, String>();
                 ret.put("money", String.valueOf(iPrice));
-                ret.put("coin_num", productCount);
+                ret.put("coin_num", String.valueOf(iCount));
                 ret.put("game_user_id", roleId);
                 ret.put("game_server_id", serverId);
                 ret.put("product_id", productId);

@@ -129,6 +129,9 @@ public class PluginHelper {
         String str = "auto";
         try {
             str = Wrapper.getChannelInfo().get("Orientation");
+            if (str == null) {
+                str = "auto";
+            }
         } catch (Exception e) {
             e.printStackTrace();
             str = "auto";

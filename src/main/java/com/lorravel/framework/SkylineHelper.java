@@ -1,5 +1,6 @@
 package com.lorravel.framework;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.lorravel.framework.util.HEXHelper;
@@ -52,7 +53,7 @@ public class SkylineHelper {
             @Override
             public void run() {
                 String signValue = sign(target, appSecret);
-                String param = "transdata=" + target + "&sign=" + signValue;
+                String param = "transdata=" + Uri.encode(target) + "&sign=" + signValue;
                 Log.d("Skyline", "init server session...");
 
                 String initUrl = Wrapper.getServerAddr() + "/skylinesdkapi/init";
@@ -137,7 +138,7 @@ public class SkylineHelper {
                 }
 
                 String signValue = sign(transData, signSecret);
-                String param = "transdata=" + transData + "&sign=" + signValue + "&sessionid=" + sSessionId;
+                String param = "transdata=" + Uri.encode(transData) + "&sign=" + signValue + "&sessionid=" + sSessionId;
                 String response = HttpHelper.post(url, param, 5000);
                 if (response == null) {
                     onHttpCallback(cid, 1, "send http request failed!");

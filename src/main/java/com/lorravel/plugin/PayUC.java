@@ -45,7 +45,7 @@ public class PayUC implements IPay {
 
 	/**
 	 * Fields are static, so the latest instance receives results. UCWrapper.initSDK acts only on
-	 * its first call.
+	 * its first call, or again after a failed one.
 	 */
 	public PayUC(Context context) {
 		mContext = context;

@@ -43,18 +43,17 @@ public class UCWrapper {
 
     public static void initSDK(Activity context, Hashtable<String, String> verifyInfo){
 
-        // bInited is set before any SDK call. Later calls are skipped even if this one throws or
-        // fails, and isInited is true once init starts, not when it succeeds.
+        // bInited is set before the SDK call, so later calls are skipped while it runs; a failure
+        // clears it again.
         if( !bInited ){
-        	bInited = true;
        	 	mContext = context;
-            new UCWrapper().setActivityCallback();
             PluginHelper.LogD("UCWrapper", "init UC SDK:"+verifyInfo.toString());
             final GameParamInfo gameParamInfo = new GameParamInfo();
        	 	// UCGameId must parse as an integer. UCDebugMode must be present. Otherwise this
-       	 	// throws after bInited is already true.
+       	 	// throws before bInited is set.
        	 	gameParamInfo.setGameId(Integer.valueOf(verifyInfo.get("UCGameId")));
             mIsDebug = verifyInfo.get("UCDebugMode").equals("true");
+        	bInited = true;
 
        	 	gameParamInfo.setFeatureSwitch(new FeatureSwitch(true, false));
        	 	try {
@@ -72,13 +71,15 @@ public class UCWrapper {
     							case 0:
                                     PluginHelper.LogD("UCWrapper", "SUCCESS");
     								UserUC.actionResult(0, msg);
-    							    // The logout listener is registered only after a successful
-    							    // init.
+    							    // The logout listener and the activity callback are registered only
+    							    // after a successful init.
     							    UCWrapper.setLogoutListener();
+    							    new UCWrapper().setActivityCallback();
     								break;
 
     							case -100:
                                     PluginHelper.LogD("UCWrapper", "FAIL");
+    								bInited = false;
     								UserUC.actionResult(1, msg);
     								break;
     							}
