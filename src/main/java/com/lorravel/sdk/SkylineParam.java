@@ -35,7 +35,7 @@ public class SkylineParam {
 	}
 
 	/**
-	 * Wraps a value as org.json yields it: whole numbers become int, other numbers float; any other
+	 * Wraps a value as org.json yields it: an Integer becomes int, other numbers (Long too) float; any other
 	 * kind of value is passed on as its text.
 	 */
 	public static SkylineParam object2param(Object obj) {
