@@ -34,7 +34,7 @@ typedef struct {
 
 static Plugin sPlugins[MAX_PLUGINS];
 static int sPluginCount = 0;
-static jstring sAppId, sAppKey, sAppSecret, sCustomParam;
+static jstring sAppId, sAppKey, sServerPubKey, sCustomParam;
 static int sPaying = 0; /* a payment is in progress */
 
 static void logPrint(JNIEnv *env, int level, jstring tag, jstring msg) {
@@ -186,10 +186,10 @@ static void keep(JNIEnv *env, jstring *slot, jstring value) {
 }
 
 JNIEXPORT void JNICALL Java_com_lorravel_sdk_Skyline_nativeInit(JNIEnv *env, jclass cls, jstring appId, jstring appKey,
-                                                                jstring appSecret, jstring customParam) {
+                                                                jstring serverPubKey, jstring customParam) {
     keep(env, &sAppId, appId);
     keep(env, &sAppKey, appKey);
-    keep(env, &sAppSecret, appSecret);
+    keep(env, &sServerPubKey, serverPubKey);
     keep(env, &sCustomParam, customParam);
 }
 

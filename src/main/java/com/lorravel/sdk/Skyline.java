@@ -39,15 +39,15 @@ public class Skyline {
     }
 	
 	// interfaces
-	public void init(Activity activity, String appId, String appKey, String screenOritentation, String customParam) {
+	public void init(Activity activity, String appId, String appKey, String serverPubKey, String customParam) {
 		PluginHelper.LogD(TAG, "initPluginSystem...");
 		
 		// Order matters here. The Java helpers get the activity and ids before the native layer is
 		// initialised, and plugins load only after nativeInit.
 		PluginWrapper.init(activity);
-		SkylineHelper.init(appId, appKey, screenOritentation);
+		SkylineHelper.init(appId, appKey, serverPubKey);
 		
-		nativeInit(appId, appKey, screenOritentation, customParam);
+		nativeInit(appId, appKey, serverPubKey, customParam);
 		nativeLoadPlugins();
 	}
 	
@@ -84,7 +84,7 @@ public class Skyline {
 	private static native String nativeGetCustomParam();
 	private static native String nativeGetChannelId();
 	private static native String nativeGetVersion();
-	private static native void   nativeInit(String appId, String appKey, String appSecret, String customParam);
+	private static native void   nativeInit(String appId, String appKey, String serverPubKey, String customParam);
 	private static native void   nativeLoadPlugins();
 	private static native void   nativeUnLoadPlugins();
 	private static native boolean nativeIsUserPluginExist();
