@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Log;
 
 import java.util.Hashtable;
 
@@ -15,24 +16,24 @@ public class PluginHelper {
      */
     public native static void nativeOutputLog(int level, String tag, String content);
     public static void LogD(String tag, String msg) {
-        nativeOutputLog(3, tag, msg);
+        nativeOutputLog(Log.DEBUG, tag, msg);
     }
 
     public static void LogV(String tag, String msg) {
-        nativeOutputLog(2, tag, msg);
+        nativeOutputLog(Log.VERBOSE, tag, msg);
     }
 
     public static void LogE(String tag, String msg, Exception e) {
-        nativeOutputLog(6, tag, msg + "\n" + e.toString());
+        nativeOutputLog(Log.ERROR, tag, msg + "\n" + e.toString());
         e.printStackTrace();
     }
 
     public static void LogE(String tag, String content) {
-        nativeOutputLog(6, tag, content);
+        nativeOutputLog(Log.ERROR, tag, content);
     }
 
     public static void LogI(String tag, String content) {
-        nativeOutputLog(4, tag, content);
+        nativeOutputLog(Log.INFO, tag, content);
     }
 
     /**
