@@ -15,12 +15,13 @@ import com.lorravel.framework.PluginHelper;
 import com.lorravel.framework.PluginWrapper;
 import com.lorravel.framework.Wrapper;
 import com.lorravel.iface.IPay;
+import com.lorravel.sdk.SkylineStatusCode;
 
 import java.util.Hashtable;
 
 /**
- * Payment plugin over the UC game SDK. Every outcome goes through payResult: 0 success, 1 failure,
- * 3 SDK not initialized or network unreachable.
+ * Payment plugin over the UC game SDK. Every outcome goes through payResult: PAYRESULT_SUCCESS,
+ * PAYRESULT_FAIL, or PAYRESULT_NETWORK_ERROR when the SDK is not initialized or the network unreachable.
  */
 public class PayUC implements IPay {
     private static final String LOG_TAG = "PayUc";
@@ -102,18 +103,18 @@ public class PayUC implements IPay {
 								LogD("uc pay callback( "+String.valueOf(statuscode)+", "+dataStr+" )");
 								if (statuscode == 0){
 									paySuccess = true;
-									payResult(0, dataStr);
+									payResult(SkylineStatusCode.PAYRESULT_SUCCESS, dataStr);
 								}else if( statuscode != -500 ){
-									payResult(1, "pay failed");
+									payResult(SkylineStatusCode.PAYRESULT_FAIL, "pay failed");
 								}else if(!paySuccess){
-									payResult(1, "pay failed");
+									payResult(SkylineStatusCode.PAYRESULT_FAIL, "pay failed");
 								}
 							}
 						});
 				} catch (UCCallbackListenerNullException e) {
 					e.printStackTrace();
 					LogE("try to call uc pay failed", e);
-					payResult(1, "pay failed");
+					payResult(SkylineStatusCode.PAYRESULT_FAIL, "pay failed");
 				}
 
 			}
@@ -127,7 +128,7 @@ public class PayUC implements IPay {
 					UCWrapper.getUserID());
 			// Check for correctness of orderInfo
 			if( order == null ){
-				payResult(1, "something is null" );
+				payResult(SkylineStatusCode.PAYRESULT_FAIL, "something is null" );
 				return;
 			}
             order.put("order_type", "98");
@@ -135,7 +136,7 @@ public class PayUC implements IPay {
 			payOnline(orderInfo);
 		} catch (Exception e) {
 			LogE("Error during payment", e);
-			payResult(1, "getPayOrderId faild "+e.toString());
+			payResult(SkylineStatusCode.PAYRESULT_FAIL, "getPayOrderId faild "+e.toString());
 		}
 	}
 
@@ -159,11 +160,11 @@ public class PayUC implements IPay {
 				// in gets no payResult at all.
 				do {
 					if( !UCWrapper.isInited() ) {
-						payResult(3, "Network not available!");
+						payResult(SkylineStatusCode.PAYRESULT_NETWORK_ERROR, "Network not available!");
 						break;
 					}
 					if (!PluginHelper.networkReachable(mContext)) {
-						payResult(3, "Network not available!");
+						payResult(SkylineStatusCode.PAYRESULT_NETWORK_ERROR, "Network not available!");
 						break;
 					}
 					if (!UCWrapper.isLogined()) {

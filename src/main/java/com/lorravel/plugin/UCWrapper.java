@@ -17,6 +17,7 @@ import cn.uc.gamesdk.info.GameParamInfo;
 import com.lorravel.framework.IActivityCallback;
 import com.lorravel.framework.PluginHelper;
 import com.lorravel.framework.PluginWrapper;
+import com.lorravel.sdk.SkylineStatusCode;
 
 import java.util.Hashtable;
 
@@ -70,7 +71,7 @@ public class UCWrapper {
 
     							case 0:
                                     PluginHelper.LogD("UCWrapper", "SUCCESS");
-    								UserUC.actionResult(0, msg);
+    								UserUC.actionResult(SkylineStatusCode.INIT_SUCCESS, msg);
     							    // The logout listener and the activity callback are registered only
     							    // after a successful init.
     							    UCWrapper.setLogoutListener();
@@ -80,7 +81,7 @@ public class UCWrapper {
     							case -100:
                                     PluginHelper.LogD("UCWrapper", "FAIL");
     								bInited = false;
-    								UserUC.actionResult(1, msg);
+    								UserUC.actionResult(SkylineStatusCode.INIT_FAIL, msg);
     								break;
     							}
     						}
@@ -99,23 +100,23 @@ public class UCWrapper {
 			@Override
 				public void callback(int statuscode, String msg) {
 					LogD("on UC logout event... msg:"+msg);
-					// Logout codes map -10 to 1, -11 and -2 to 8, and 0 to 7. Only 0 clears
-					// bLogined.
+					// Logout codes map -10 to INIT_FAIL, -11 and -2 to LOGOUT_FAIL, and 0 to
+					// LOGOUT_SUCCESS. Only 0 clears bLogined.
 					if (statuscode == -10) {
-						UserUC.actionResult(1, msg);
+						UserUC.actionResult(SkylineStatusCode.INIT_FAIL, msg);
 					}
 
 					if (statuscode == -11) {
-						UserUC.actionResult(8, msg);
+						UserUC.actionResult(SkylineStatusCode.LOGOUT_FAIL, msg);
 					}
 
 					if (statuscode == 0) {
-						UserUC.actionResult(7, msg);
+						UserUC.actionResult(SkylineStatusCode.LOGOUT_SUCCESS, msg);
                         bLogined = false;
 					}
 
 					if (statuscode == -2) {
-						UserUC.actionResult(8, msg);
+						UserUC.actionResult(SkylineStatusCode.LOGOUT_FAIL, msg);
 					}
 				}
 			});
@@ -135,21 +136,21 @@ public class UCWrapper {
 				public void callback(int statuscode, String msg) {
 					LogD("on UC login event, code:"+statuscode+" msg:"+msg);
 					if (statuscode == -10) {
-						UserUC.actionResult(5, msg);
+						UserUC.actionResult(SkylineStatusCode.LOGIN_FAIL, msg);
 					}
 
 					if (statuscode == 0) {
 						success = true;
-						// Action 2 carries the session id. bLogined becomes true only after
+						// LOGIN_SUCCESS carries the session id. bLogined becomes true only after
 						// actionResult returns, so handlers run inside it still see false.
-						UserUC.actionResult(2, UCGameSDK.defaultSDK()
+						UserUC.actionResult(SkylineStatusCode.LOGIN_SUCCESS, UCGameSDK.defaultSDK()
 								.getSid());
 						bLogined = true;
 					}
 
 					if (statuscode == -600) {
 						if( !success )
-							UserUC.actionResult(6, "login cancel");
+							UserUC.actionResult(SkylineStatusCode.LOGIN_CANCEL, "login cancel");
 					}
 				}
 			});

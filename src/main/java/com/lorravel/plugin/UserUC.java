@@ -13,6 +13,7 @@ import com.lorravel.framework.PluginWrapper;
 import com.lorravel.framework.UserWrapper;
 import com.lorravel.framework.Wrapper;
 import com.lorravel.iface.IUser;
+import com.lorravel.sdk.SkylineStatusCode;
 
 import java.lang.reflect.Method;
 
@@ -75,14 +76,14 @@ public class UserUC implements IUser {
 	}
 
 	/**
-	 * Runs on the caller's thread, unlike the other actions. An exception is reported as code 8.
+	 * Runs on the caller's thread, unlike the other actions. An exception is reported as LOGOUT_FAIL.
 	 */
 	public void logout(){
 		try {
 			LogD("logout invoked!");
 			UCGameSDK.defaultSDK().logout();
 		} catch (Exception e) {
-			UserUC.actionResult(8, e.getMessage());
+			UserUC.actionResult(SkylineStatusCode.LOGOUT_FAIL, e.getMessage());
 			LogE("Logout failed", e);
 		}
 	}
@@ -196,12 +197,12 @@ public class UserUC implements IUser {
 
 					@Override
 					public void callback(int statusCode, String data) {
-						// The condition holds only for -702, which reports 12. Every other code
-						// reports 11.
+						// The condition holds only for -702, which reports EXIT_SUCCESS. Every other
+						// code reports EXIT_CANCEL.
 						if (-703 != statusCode && -702 == statusCode) {
-							UserUC.actionResult(12, "SDK_EXIT");
+							UserUC.actionResult(SkylineStatusCode.EXIT_SUCCESS, "SDK_EXIT");
 						} else {
-							UserUC.actionResult(11, "SDK_EXIT");
+							UserUC.actionResult(SkylineStatusCode.EXIT_CANCEL, "SDK_EXIT");
 						}
 					}
 
