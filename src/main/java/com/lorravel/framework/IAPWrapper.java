@@ -110,8 +110,7 @@ public class IAPWrapper {
 
         @Override
         public final void run() {
-            String eventName = "" + plugin.getClass().getName();
-            nativeOnPayResult(eventName.replace('.', '/'), code, msg);
+            nativeOnPayResult(plugin.getClass().getName().replace('.', '/'), code, msg);
         }
     }
 }

@@ -29,9 +29,7 @@ public class PluginWrapper {
         try {
             Class<?> classType = plugin.getClass();
             Field typeField = classType.getField("PluginType");
-            Object objValue = typeField.get(plugin);
-
-            nRet = (Integer)objValue;
+            nRet = (Integer) typeField.get(plugin);
         } catch (Exception e) {
             PluginHelper.LogE(TAG, "", e);
             nRet = -1;
@@ -94,8 +92,8 @@ public class PluginWrapper {
             try {
                 Context context = getContext();
                 if (context != null) {
-                    classConstruct = classType.getDeclaredConstructor(new Class[] { Context.class });
-                    obj = classConstruct.newInstance(new Object[] { context });
+                    classConstruct = classType.getDeclaredConstructor(Context.class);
+                    obj = classConstruct.newInstance(context);
 
                     String name = obj.getClass().getName();
                     if (name.indexOf("User") != -1) {

@@ -71,12 +71,11 @@ public class SkylineHelper {
                         }
                         transdata = RSAHelper.decryptByPrivateKey(transdata, sCliPrivKey);
 
-                        String msg = transdata;
-                        Log.d("Skyline", "msg:" + msg);
-                        json = new JSONObject(msg);
+                        Log.d("Skyline", "msg:" + transdata);
+                        json = new JSONObject(transdata);
                         sSessionId = json.optString("sessionid", "-");
                         if (sSessionId.equals("-")) {
-                            Log.e("Skyline", "response [" + msg + "] not contain session id");
+                            Log.e("Skyline", "response [" + transdata + "] not contain session id");
                         }
                     } catch (Exception e) {
                         Log.e("Skyline", "decode response failed!", e);
@@ -118,8 +117,7 @@ public class SkylineHelper {
 
     public static void send(final int cid, final String url, final Map<String, Object> params,
                             final boolean needCrypt, final String signSecret) {
-        String jsonStr = new JSONObject(params).toString();
-        final String encodeData = jsonStr;
+        final String encodeData = new JSONObject(params).toString();
         Log.d("Skyline", "send http reqest - cid:" + cid + " url:" + url + " data:" + encodeData);
         new Thread(new Runnable() {
             @Override

@@ -100,7 +100,7 @@ public class PayUC implements IPay {
 								if (data != null) {
 									dataStr = data.toString();
 								}
-								LogD("uc pay callback( "+String.valueOf(statuscode)+", "+dataStr+" )");
+								LogD("uc pay callback( "+statuscode+", "+dataStr+" )");
 								if (statuscode == 0){
 									paySuccess = true;
 									payResult(SkylineStatusCode.PAYRESULT_SUCCESS, dataStr);

@@ -58,8 +58,7 @@ public class SkylineIAP {
 	// Methods for IAP
 	public void payForProduct(String productId, Map<String,String> info) {
 		// The info map is wrapped in a SkylineParam before crossing to the native side.
-		SkylineParam param = new SkylineParam (info);
-		nativePayForProduct(productId, param);
+		nativePayForProduct(productId, new SkylineParam(info));
 	}
 
 	
